@@ -1,0 +1,7 @@
+package uts.sdk.modules.wtNativeTool;
+
+@SuppressWarnings("all")
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package uts.sdk.modules.wtObu;
+
+@SuppressWarnings("all")
+public final class R {
+    private R() {
+    }
+}
