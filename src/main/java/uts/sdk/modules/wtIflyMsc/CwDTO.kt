@@ -1,0 +1,5 @@
+package uts.sdk.modules.wtIflyMsc
+
+open class CwDTO {
+    open var w: String = ""
+}

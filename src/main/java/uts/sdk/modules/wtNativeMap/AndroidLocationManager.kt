@@ -1,0 +1,98 @@
+package uts.sdk.modules.wtNativeMap
+
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationClientOption
+
+import io.dcloud.uts.JSON
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.console
+
+open class AndroidLocationManager {
+
+    companion object {
+        private var manager: AndroidLocationManager? = null
+
+        fun getInstance(): AndroidLocationManager {
+            if (manager == null) {
+                manager = AndroidLocationManager()
+            }
+            return manager!!
+        }
+    }
+
+    private var continuousClient: AMapLocationClient? = null
+
+    /**
+     * One location: (true, LocationInfo) or (false, AMap's error text).
+     */
+    open fun updateSingleLocation(callback: (Boolean, Any) -> Unit) {
+        try {
+            val client = AMapLocationClient(UTSAndroid.getAppContext())
+            val option = AMapLocationClientOption()
+            option.setOnceLocation(true)
+            option.setNeedAddress(true)
+            client.setLocationOption(option)
+            client.setLocationListener(WTAMapLocationListener { location ->
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                    callback(true, toLocationInfo(location))
+                } else {
+                    callback(false, location.getErrorInfo())
+                }
+                client.onDestroy()
+            })
+            client.startLocation()
+        } catch (e: Exception) {
+            console.error("定位失败", e)
+            callback(false, e.message ?: e.toString())
+        }
+    }
+
+    /**
+     * Every update: (true, the LocationInfo as JSON text) or (false, AMap's error text).
+     */
+    open fun continuousLocation(callback: (Boolean, String) -> Unit) {
+        stopContinuousLocation()
+        try {
+            val client = AMapLocationClient(UTSAndroid.getAppContext())
+            val option = AMapLocationClientOption()
+            option.setNeedAddress(true)
+            client.setLocationOption(option)
+            client.setLocationListener(WTAMapLocationListener { location ->
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                    callback(true, JSON.stringify(toLocationInfo(location)))
+                } else {
+                    callback(false, location.getErrorInfo())
+                }
+            })
+            continuousClient = client
+            client.startLocation()
+        } catch (e: Exception) {
+            console.error("定位失败", e)
+            callback(false, e.message ?: e.toString())
+        }
+    }
+
+    open fun stopContinuousLocation() {
+        continuousClient?.stopLocation()
+        continuousClient?.onDestroy()
+        continuousClient = null
+    }
+
+    private fun toLocationInfo(location: AMapLocation): LocationInfo {
+        return LocationInfo(
+            location.getLatitude(),
+            location.getLongitude(),
+            LocationAddressInfo(
+                location.getCountry() ?: "",
+                location.getProvince() ?: "",
+                location.getCity() ?: "",
+                location.getDistrict() ?: "",
+                location.getStreet() ?: "",
+                location.getCityCode() ?: "",
+                location.getAddress() ?: "",
+                location.getPoiName() ?: ""
+            )
+        )
+    }
+}

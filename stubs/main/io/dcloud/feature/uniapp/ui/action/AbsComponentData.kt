@@ -1,0 +1,4 @@
+/* Stand-in for the uni-app host runtime (io.dcloud.feature.uniapp), which no registry serves. */
+package io.dcloud.feature.uniapp.ui.action
+
+open class AbsComponentData<T>
