@@ -43,7 +43,7 @@ open class AlbumBuilder(private val activity: FragmentActivity) {
 
     fun start(callback: SelectCallback) {
         coverView?.let {
-            activity.addContentView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            (activity.window.decorView as ViewGroup).addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         val path = EasyPhotos.lens
         if (path == null) {

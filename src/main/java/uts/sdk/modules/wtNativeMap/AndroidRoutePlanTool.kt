@@ -16,7 +16,7 @@ open class AndroidRoutePlanTool {
     }
 
     private var mapPageRouteCallback: ((AMapCalcRouteResult?) -> Unit)? = null
-    private var routeListener: WTAMapNaviListener__1? = null
+    internal var routeListener: WTAMapNaviListener__1? = null
 
     /**
      * The route results go to the map page that set the callback last. One listener is registered
