@@ -1,6 +1,10 @@
 package testing
 
 import android.app.Application
+import android.content.Context
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.maps.MapsInitializer
+import com.amap.api.services.core.ServiceSettings
 import androidx.fragment.app.FragmentActivity
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
@@ -37,4 +41,14 @@ fun hostActivity(vararg permissions: String): FragmentActivity {
     shadowOf(activity.applicationContext as Application).grantPermissions(*permissions)
     UTSAndroid.setUniActivity(activity)
     return activity
+}
+
+/** The host app's part before any AMap call: its privacy terms shown and agreed. */
+fun agreeToAMapPrivacy(context: Context) {
+    MapsInitializer.updatePrivacyShow(context, true, true)
+    MapsInitializer.updatePrivacyAgree(context, true)
+    ServiceSettings.updatePrivacyShow(context, true, true)
+    ServiceSettings.updatePrivacyAgree(context, true)
+    AMapLocationClient.updatePrivacyShow(context, true, true)
+    AMapLocationClient.updatePrivacyAgree(context, true)
 }

@@ -1,5 +1,7 @@
 package uts.sdk.modules.wtIflyMsc
 
+import com.iflytek.cloud.RecognizerResult
+import com.iflytek.cloud.SpeechError
 import com.iflytek.cloud.ui.RecognizerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,5 +28,14 @@ class VoiceTest {
         val answer = Recorder()
         startVoiceRecognitionByJs(answer)
         assertEquals(listOf(false, ""), answer.next())
+    }
+
+    @Test
+    fun listenerJoinsTheWordsAndDropsEveryFullStop() {
+        val texts = mutableListOf<String>()
+        val listener = WTRecognizerDialogListener { texts.add(it) }
+        listener.onResult(RecognizerResult("""{"ws":[{"bg":0,"cw":[{"w":"1.5"}]},{"bg":1,"cw":[{"w":"公里"},{"w":"。"}]},{"bg":2}]}"""), true)
+        listener.onError(SpeechError(10118, "no speech"))
+        assertEquals(listOf("15公里"), texts)
     }
 }

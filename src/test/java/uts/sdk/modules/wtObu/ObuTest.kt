@@ -1,11 +1,14 @@
 package uts.sdk.modules.wtObu
 
+import android.bluetooth.BluetoothAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.obu.StandInObu
 import testing.Recorder
 import testing.hostActivity
@@ -16,6 +19,7 @@ class ObuTest {
     @Before
     fun setUp() {
         hostActivity()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         StandInObu().putInRange()
     }
 
@@ -25,16 +29,31 @@ class ObuTest {
         StandInObu.inRange = null
     }
 
+    private fun transfer(cmd: String): CmdTransferResult {
+        val answer = Recorder()
+        cmdTransferByJs("A3", cmd, answer)
+        return answer.next()[0] as CmdTransferResult
+    }
+
     @Test
-    fun connectTransferAndDisconnect() {
+    fun initScanConnectTransferAndDisconnect() {
+        val init = Recorder()
+        initObuSdkByJs(init)
+        assertEquals(listOf(true), init.next())
+        val scan = Recorder()
+        scanObuDeviceByJs(3000, scan)
+        assertEquals(listOf(true, ""), scan.next())
+        stopScanObuDeviceByJs()
+
         val connected = Recorder()
-        connectObuDeviceByJs("WJ-OBU-0001", "", connected)
+        connectObuDeviceByJs("WJ-OBU-0001", "0001", connected)
         assertEquals(listOf(true), connected.next())
 
-        val answer = Recorder()
-        cmdTransferByJs("A3", "01050084000004020700A40000023F00", answer)
-        val result = answer.next()[0] as CmdTransferResult
+        val result = transfer("01050084000004020700A40000023F00")
         assertEquals(0, result.ServiceCode)
-        assert(result.ServiceInfo.matches(Regex("0106[0-9a-f]{8}900002029000"))) { result.ServiceInfo }
+        assertTrue(result.ServiceInfo, result.ServiceInfo.matches(Regex("0106[0-9a-f]{8}900002029000")))
+
+        disconnectObuDeviceByJs()
+        assertEquals(9901, transfer("020700A40000023F00").ServiceCode)
     }
 }
