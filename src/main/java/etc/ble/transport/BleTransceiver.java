@@ -193,7 +193,7 @@ public class BleTransceiver {
                             System.arraycopy(cmdData, offset, packet, pos, chunkLen);
                             int checkPos = pos + chunkLen;
                             int checksum = 0;
-                            for (int k = 1; k <= checkPos; k++) {
+                            for (int k = 1; k < checkPos; k++) {
                                 checksum ^= packet[k];
                             }
                             int packetLen = checkPos + 1;

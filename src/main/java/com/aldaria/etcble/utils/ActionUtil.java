@@ -81,7 +81,7 @@ public class ActionUtil {
         // Both the index and length bytes must be present before a block is read.
         while (i + 1 < nTestLen) {
             nIdx = (int) aTest[i++];
-            nLen = (int) aTest[i++];
+            nLen = aTest[i++] & 0xff;
             // Parsing stops at the first block whose index is outside 1..10, whose length exceeds
             // 20, or whose data runs past the input.
             if (nIdx < 1 || nIdx > aTemp.length || nLen > aData[nIdx - 1].length || i + nLen > nTestLen) {
