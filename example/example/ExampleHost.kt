@@ -8,10 +8,16 @@ package example
 import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
 import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.APSService
 import com.amap.api.maps.MapsInitializer
 import com.amap.api.services.core.ServiceSettings
 import com.huantansheng.easyphotos.EasyPhotos
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import stubs.obu.StandInObu
 import uts.sdk.modules.wtCamera.openCustomCameraByJs
 import uts.sdk.modules.wtIflyMsc.startVoiceRecognitionByJs
@@ -44,6 +51,7 @@ import uts.sdk.modules.wtObu.initObuSdkByJs
 import uts.sdk.modules.wtObu.scanObuDeviceByJs
 import uts.sdk.modules.wtObu.stopScanObuDeviceByJs
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -62,20 +70,41 @@ class ExampleHost {
         }
     }
 
-    /** Calls a plug-in function and waits for its callback, running the main looper meanwhile. */
+    /**
+     * Calls a plug-in function and waits for its callback, running the main looper meanwhile with
+     * Robolectric's clock following real time.
+     */
     private fun call(name: String, seconds: Int = 30, block: (UTSCallback) -> Unit) {
         println("-> $name")
         block(js(name))
         val end = System.currentTimeMillis() + seconds * 1000L
+        var last = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             if (answered.poll(20, TimeUnit.MILLISECONDS) == name) return
         }
         println("<- $name: no answer within $seconds s")
     }
 
+    /** The phone's GPS gets a fix once AMap has asked it for one. */
+    private fun gpsFix(locationManager: LocationManager, latitude: Double, longitude: Double) {
+        val end = System.currentTimeMillis() + 5000
+        while (shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty() &&
+            System.currentTimeMillis() < end) Thread.sleep(20)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude
+            it.longitude = longitude
+            it.accuracy = 5f
+            it.time = System.currentTimeMillis()
+        })
+    }
+
     @Test
     fun run() {
+        // the phone has been up for a while (Robolectric's clock starts 100 ms after boot)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         UTSAndroid.setUniActivity(activity)
         shadowOf(activity.application as Application).grantPermissions(
@@ -89,6 +118,12 @@ class ExampleHost {
         ServiceSettings.updatePrivacyAgree(activity, true)
         AMapLocationClient.updatePrivacyShow(activity, true, true)
         AMapLocationClient.updatePrivacyAgree(activity, true)
+        // AMap's location service runs in this process, as Android binds it
+        val aps = Intent(activity, APSService::class.java)
+        val binder = Robolectric.buildService(APSService::class.java, aps).create().get().onBind(aps)
+        shadowOf(activity.application).setComponentNameAndServiceForBindServiceForIntent(aps, ComponentName(activity, APSService::class.java), binder)
+        val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         StandInObu().putInRange()
 
@@ -113,7 +148,10 @@ class ExampleHost {
         println("-> setScreenStateByJs")
         setScreenStateByJs(true)
 
-        call("singleAndroidLocationByJs") { LocationToolByJs.singleAndroidLocationByJs(it) }
+        call("singleAndroidLocationByJs") {
+            LocationToolByJs.singleAndroidLocationByJs(it)
+            gpsFix(locationManager, 29.56, 106.55)
+        }
 
         val page = UniSDKInstance(activity)
         page.eventHandler = { event, detail -> println("<- event $event ${show(detail)}") }

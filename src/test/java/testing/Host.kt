@@ -1,6 +1,11 @@
 package testing
 
 import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
 import android.content.Context
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.maps.MapsInitializer
@@ -9,7 +14,10 @@ import androidx.fragment.app.FragmentActivity
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -22,11 +30,17 @@ class Recorder : UTSCallback() {
         return null
     }
 
-    /** The next call, idling the main looper while it is awaited. */
+    /**
+     * The next call. Meanwhile Robolectric's clock, which moves only when told, follows real time,
+     * so that delayed messages on the main looper and on background threads fall due.
+     */
     fun next(seconds: Long = 20): List<Any?> {
         val end = System.currentTimeMillis() + seconds * 1000
+        var last = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             calls.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
         }
         throw AssertionError("no call within $seconds s")
@@ -37,6 +51,8 @@ class Recorder : UTSCallback() {
 
 /** Plays the host: its activity, handed to the host stand-in, with the given permissions granted. */
 fun hostActivity(vararg permissions: String): FragmentActivity {
+    // a device has been up for a while; Robolectric's clock starts 100 ms after boot
+    if (SystemClock.elapsedRealtime() < 60_000) ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     shadowOf(activity.applicationContext as Application).grantPermissions(*permissions)
     UTSAndroid.setUniActivity(activity)
@@ -51,4 +67,12 @@ fun agreeToAMapPrivacy(context: Context) {
     ServiceSettings.updatePrivacyAgree(context, true)
     AMapLocationClient.updatePrivacyShow(context, true, true)
     AMapLocationClient.updatePrivacyAgree(context, true)
+}
+
+/** Lets bindService reach the real service the manifest declares, as Android does. */
+fun <T : Service> connectService(service: Class<T>) {
+    val app = RuntimeEnvironment.getApplication()
+    val intent = Intent(app, service)
+    val binder = Robolectric.buildService(service, intent).create().get().onBind(intent)
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, service), binder)
 }
