@@ -15,7 +15,7 @@ open class SpeechUtility private constructor(val context: Context, val params: S
 }
 
 interface InitListener {
-    fun onInit(code: Int)
+    fun onInit(errorCode: Int)
 }
 
 open class RecognizerResult(val resultString: String)

@@ -23,18 +23,12 @@ open class AlbumBuilder(private val activity: FragmentActivity) {
     }
 
     private var coverView: View? = null
-    private var systemCamera = true
-    private var capture = ""
 
-    fun enableSystemCamera(enable: Boolean): AlbumBuilder {
-        systemCamera = enable
-        return this
-    }
+    /** The stand-in always takes the picture with its own camera. */
+    fun enableSystemCamera(enable: Boolean): AlbumBuilder = this
 
-    fun setCapture(capture: String): AlbumBuilder {
-        this.capture = capture
-        return this
-    }
+    /** The stand-in only takes pictures. */
+    fun setCapture(capture: String): AlbumBuilder = this
 
     fun setCameraCoverView(view: View): AlbumBuilder {
         coverView = view

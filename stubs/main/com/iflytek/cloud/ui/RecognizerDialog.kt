@@ -24,17 +24,14 @@ open class RecognizerDialog(val context: Context, initListener: InitListener) {
         private val WORD = Regex("\\s*[\\p{L}\\p{N}]+|\\s*[^\\s\\p{L}\\p{N}]")
     }
 
-    private val parameters = HashMap<String, String>()
     private var listener: RecognizerDialogListener? = null
 
     init {
         initListener.onInit(0)
     }
 
-    fun setParameter(key: String, value: String): Boolean {
-        parameters[key] = value
-        return true
-    }
+    /** The stand-in's recognizer takes no settings. */
+    fun setParameter(key: String, value: String): Boolean = true
 
     fun setListener(listener: RecognizerDialogListener) {
         this.listener = listener

@@ -27,25 +27,7 @@ open class AndroidLocationManager {
      * One location: (true, LocationInfo) or (false, AMap's error text).
      */
     open fun updateSingleLocation(callback: (Boolean, Any) -> Unit) {
-        try {
-            val client = AMapLocationClient(UTSAndroid.getAppContext())
-            val option = AMapLocationClientOption()
-            option.setOnceLocation(true)
-            option.setNeedAddress(true)
-            client.setLocationOption(option)
-            client.setLocationListener(WTAMapLocationListener { location ->
-                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-                    callback(true, toLocationInfo(location))
-                } else {
-                    callback(false, location.getErrorInfo())
-                }
-                client.onDestroy()
-            })
-            client.startLocation()
-        } catch (e: Exception) {
-            console.error("定位失败", e)
-            callback(false, e.message ?: e.toString())
-        }
+        startClient(true, callback) { info -> info }
     }
 
     /**
@@ -53,30 +35,40 @@ open class AndroidLocationManager {
      */
     open fun continuousLocation(callback: (Boolean, String) -> Unit) {
         stopContinuousLocation()
-        try {
-            val client = AMapLocationClient(UTSAndroid.getAppContext())
-            val option = AMapLocationClientOption()
-            option.setNeedAddress(true)
-            client.setLocationOption(option)
-            client.setLocationListener(WTAMapLocationListener { location ->
-                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-                    callback(true, JSON.stringify(toLocationInfo(location)))
-                } else {
-                    callback(false, location.getErrorInfo())
-                }
-            })
-            continuousClient = client
-            client.startLocation()
-        } catch (e: Exception) {
-            console.error("定位失败", e)
-            callback(false, e.message ?: e.toString())
-        }
+        continuousClient = startClient(false, { ok, data -> callback(ok, data as String) }) { info -> JSON.stringify(info) }
     }
 
     open fun stopContinuousLocation() {
         continuousClient?.stopLocation()
         continuousClient?.onDestroy()
         continuousClient = null
+    }
+
+    /** Starts AMap's client; a client for one location is destroyed once it has answered. */
+    private fun startClient(once: Boolean, callback: (Boolean, Any) -> Unit, answer: (LocationInfo) -> Any): AMapLocationClient? {
+        try {
+            val client = AMapLocationClient(UTSAndroid.getAppContext())
+            val option = AMapLocationClientOption()
+            option.setOnceLocation(once)
+            option.setNeedAddress(true)
+            client.setLocationOption(option)
+            client.setLocationListener(WTAMapLocationListener { location ->
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                    callback(true, answer(toLocationInfo(location)))
+                } else {
+                    callback(false, location.getErrorInfo())
+                }
+                if (once) {
+                    client.onDestroy()
+                }
+            })
+            client.startLocation()
+            return client
+        } catch (e: Exception) {
+            console.error("定位失败", e)
+            callback(false, e.message ?: e.toString())
+            return null
+        }
     }
 
     private fun toLocationInfo(location: AMapLocation): LocationInfo {
