@@ -131,7 +131,7 @@ class StandInObu(val name: String = "WJ-OBU-0001", val address: String = "C0:FF:
         val tlv = wrap(answers.toByteArray())
         val data = byteArrayOf((frame[0] + 0x10).toByte(), 0, frame[1], (tlv.size shr 8).toByte(), tlv.size.toByte()) + tlv
         val packet = byteArrayOf(0x50, 0x80.toByte(), 1, (data.size shr 8).toByte(), data.size.toByte()) + data + 0
-        packet[packet.size - 1] = xor(packet, data.size + 4)
+        packet[packet.size - 1] = xor(packet, data.size + 5)
         for (offset in packet.indices step 20) {
             notify!!.value = packet.copyOfRange(offset, minOf(packet.size, offset + 20))
             @Suppress("DEPRECATION")

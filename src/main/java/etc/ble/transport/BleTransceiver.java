@@ -55,7 +55,7 @@ public class BleTransceiver {
                         break send;
                     }
                     byte[] payload;
-                    if (!ProtocolUtils.isTLV()) {
+                    if (ProtocolUtils.isTLV()) {
                         payload = ProtocolFrameCodec.encodeCommand(command);
                     } else {
                         payload = MyParse.str2bytes(command);
@@ -100,7 +100,7 @@ public class BleTransceiver {
                 } else {
                     cmdData = null;
                 }
-                int dataLen = cmdData.length;
+                int dataLen = cmdData == null ? 0 : cmdData.length;
                 if (dataLen <= 0) {
                     ActionUtil.showLogW("ERROR :: tempData.length is <= 0");
                     rc = -4;
@@ -436,7 +436,7 @@ public class BleTransceiver {
                             if (frameType == (byte) 0xB0) {
                                 BuleDoDataConstants.gble_rec_valid_data.Length = 73;
                                 System.arraycopy(BuleDoDataConstants.RxBuffer, 2,
-                                        BuleDoDataConstants.gble_rec_valid_data.Content, 0, 72);
+                                        BuleDoDataConstants.gble_rec_valid_data.Content, 0, 73);
                                 break parsed;
                             }
                             if (frameType == (byte) 0xB2) {

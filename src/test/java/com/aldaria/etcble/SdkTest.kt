@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,12 +61,11 @@ fun bytes(vararg b: Int) = ByteArray(b.size) { b[it].toByte() }
 fun xor(b: ByteArray, from: Int, to: Int) = (from until to).fold(0) { x, k -> x xor b[k].toInt() }.toByte()
 
 /**
- * A protocol-0 packet from the OBU: 50 80 01, length (2), data, check byte over all bytes before
- * it. BleService XORs one byte fewer (length + 4); the two agree when the data ends in 00, as an
- * answer ending in status word 9000 does, and every packet here does.
+ * A protocol-0 packet from the OBU: 50, 80 and the packet count (or 00 and the packet's number),
+ * length (2), data, check byte over all bytes before it.
  */
-fun obuPacket(data: ByteArray): ByteArray {
-    val p = bytes(0x50, 0x80, 1, data.size shr 8, data.size) + data + 0
+fun obuPacket(data: ByteArray, b1: Int = 0x80, b2: Int = 1): ByteArray {
+    val p = bytes(0x50, b1, b2, data.size shr 8, data.size) + data + 0
     p[p.size - 1] = xor(p, 0, p.size - 1)
     return p
 }
@@ -187,6 +187,35 @@ class SdkTest {
     }
 
     @Test
+    fun protocol0BigPacketsJoinOnlyWhenEachCheckByteHolds() {
+        protocol(0)
+        val data = ByteArray(30) { (it + 1).toByte() }
+        val head = obuPacket(data.copyOf(20), 0x80, 2) // 26 bytes: a 20-byte piece and a 6-byte one
+        val second = obuPacket(data.copyOfRange(20, 30), 0, 2)
+        receive(head.copyOf(20), head.copyOfRange(20, 26), second)
+        assertTrue(BuleDoDataConstants.gBleRecFlag)
+        assertArrayEquals(data, BuleDoDataConstants.RxBuffer.copyOf(30))
+        assertEquals(42, BuleDoDataConstants.RxLen)
+
+        resetSdk()
+        BuleCommonConstants.mReadCharacteristic = notify
+        protocol(0)
+        head[25] = (head[25].toInt() xor 1).toByte() // the head's check byte is wrong
+        receive(head.copyOf(20), head.copyOfRange(20, 26), second)
+        assertFalse(BuleDoDataConstants.gBleRecFlag)
+    }
+
+    @Test
+    fun destroyedServiceStopsItsScan() {
+        val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setEnabled(true) }
+        val service = Robolectric.buildService(BleService::class.java).create()
+        service.get().scanBleDevice2()
+        assertEquals(1, adapter.leScanCallbacks.size)
+        service.destroy()
+        assertTrue(adapter.leScanCallbacks.isEmpty())
+    }
+
+    @Test
     fun protocol3BroadcastsTheWholeFrame() {
         protocol(3)
         val frame = bytes(0xFE, 0x01, 0x00, 26) + ByteArray(22) { (it + 1).toByte() }
@@ -196,6 +225,7 @@ class SdkTest {
         receive(frame.copyOfRange(20, 26))
         val sent = app.broadcastIntents.single { it.action == "com.wjble.REVDATA" }
         assertArrayEquals(frame, sent.getByteArrayExtra("data"))
+        assertEquals(RuntimeEnvironment.getApplication().packageName, sent.`package`)
         assertFalse(BuleDoDataConstants.gBleRecFlag)
     }
 

@@ -113,6 +113,15 @@ class BleTransceiverTest {
     }
 
     @Test
+    fun channelOnlyCommandIsTlvWrappedUnderTlv() {
+        val gatt = fakeLink(null)
+        BuleDoDataConstants.mTimeOut = 100
+        BleTransceiver.getInstance().transCommand("0084000004", "A6", "")
+        // channel, length 7 (low byte first), then the TLV 81 05 and the command
+        assertArrayEquals(obuPacket(bytes(0xA6, 7, 0, 0x81, 5, 0, 0x84, 0, 0, 4)), shadowOf(gatt).latestWrittenBytes)
+    }
+
+    @Test
     fun protocol1PacketsCarryTheirOwnCheckByte() {
         val gatt = fakeLink(null)
         BuleCommonConstants.mProtocolBean = ProtocolBean().apply { protocolType = 1; BleLargePackDataLen = 8 }

@@ -473,7 +473,10 @@ public class BleService extends Service {
 
     @Override
     public void onDestroy() {
-        // Closes the gatt and clears the shared references when the service is destroyed.
+        // Stops this service's scan, then closes the gatt and clears the shared references.
+        if (BuleCommonConstants.mBluetoothAdapter != null) {
+            BuleCommonConstants.mBluetoothAdapter.stopLeScan(scanCallback);
+        }
         releaseResources();
         super.onDestroy();
     }
@@ -560,14 +563,14 @@ public class BleService extends Service {
 
                 ActionUtil.showLogI("接收到首包帧头数据，共：" + BuleDoDataConstants.BleCount + " 大包，头包数据长：" + BuleDoDataConstants.BleCurrentRevLargeLen);
             }
-            else if(length > 3 && (rawValue[0] == 0x50) && (rawValue[1] == 0x00) && (BuleDoDataConstants.BleCurrentRevLargeindex == BuleDoDataConstants.BleCurrentRevLargeLen + 5))  //非首包帧头
+            else if(length > 4 && (rawValue[0] == 0x50) && (rawValue[1] == 0x00) && (BuleDoDataConstants.BleCurrentRevLargeindex == BuleDoDataConstants.BleCurrentRevLargeLen + 6))  //非首包帧头
             {
                 // A later big packet is accepted only when the previous one filled exactly
-                // BleCurrentRevLargeLen + 5 bytes. Byte 2 is its 1-based number, stored as a
-                // 0-based row; byte 3 is its payload length.
+                // BleCurrentRevLargeLen + 6 bytes. Byte 2 is its 1-based number, stored as a
+                // 0-based row; byte 4, as in the head, is its payload length.
                 BuleDoDataConstants.BleCurrentRevLargeindex = length;
                 BuleDoDataConstants.BleCurrentRevLargeNum = rawValue[2] - 1;
-                BuleDoDataConstants.BleCurrentRevLargeLen = rawValue[3] & 0xff;
+                BuleDoDataConstants.BleCurrentRevLargeLen = rawValue[4] & 0xff;
 
                 if (!checkTempRange(BuleDoDataConstants.BleCurrentRevLargeNum, 0, length)) {
                     return;
@@ -600,18 +603,14 @@ public class BleService extends Service {
             // last byte received.
             if (BuleDoDataConstants.BleCurrentRevLargeindex >= (BuleDoDataConstants.BleCurrentRevLargeLen + 6)) //如果收到的数据长的大于一包定义长度
             {
-                if (!checkTempRange(BuleDoDataConstants.BleCurrentRevLargeNum, 0, BuleDoDataConstants.BleCurrentRevLargeLen + 4)
+                if (!checkTempRange(BuleDoDataConstants.BleCurrentRevLargeNum, 0, BuleDoDataConstants.BleCurrentRevLargeLen + 5)
                         || !checkTempRange(BuleDoDataConstants.BleCurrentRevLargeNum, BuleDoDataConstants.BleCurrentRevLargeindex - 1, 1)) {
                     return;
                 }
-                // RxLen and RxCount advance before the BCC check, so a packet that fails it is
-                // still counted.
-                BuleDoDataConstants.RxLen += (BuleDoDataConstants.BleCurrentRevLargeLen + 6);
-                BuleDoDataConstants.RxCount += 1;
                 int i;
                 byte szDataBufferBCC = 0;
                 ActionUtil.showLogI("BuleDoDataConstants.BleCurrentRevLargeLen=" + BuleDoDataConstants.BleCurrentRevLargeLen);
-                for (i = 0; i < (BuleDoDataConstants.BleCurrentRevLargeLen + 4); i++) {
+                for (i = 0; i < (BuleDoDataConstants.BleCurrentRevLargeLen + 5); i++) {
                     szDataBufferBCC ^= BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][i];
                 }
                 if (szDataBufferBCC != BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][BuleDoDataConstants.BleCurrentRevLargeindex - 1]) {  //BCC校验错误
@@ -619,6 +618,9 @@ public class BleService extends Service {
                     ActionUtil.showLogW("BCC校验错误： " + szDataBufferBCC + " " + BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][BuleDoDataConstants.BleCurrentRevLargeindex - 1]);
                     return;
                 }
+                // Only a packet that passes the BCC check is counted.
+                BuleDoDataConstants.RxLen += (BuleDoDataConstants.BleCurrentRevLargeLen + 6);
+                BuleDoDataConstants.RxCount += 1;
                 ActionUtil.showLogI("Bcc校验Ok ：" + szDataBufferBCC + " 当接受总长度： " + BuleDoDataConstants.RxLen);
 
             }
@@ -637,17 +639,17 @@ public class BleService extends Service {
                     ActionUtil.showLogW("数据包数超出缓存：" + BuleDoDataConstants.RxCount);
                     return;
                 }
-                // Each row's payload length is read from its byte 4. Row 0's payload starts at
-                // byte 5 and later rows at byte 4. The output offset is the previous row's length
-                // times k, so it lines up only when all earlier rows share that length: with
-                // 100-byte rows, row 2 byte 0 lands at RxBuffer[200].
+                // Each row's payload length is read from its byte 4 and its payload starts at byte
+                // 5. The output offset is the previous row's length times k, so it lines up only
+                // when all earlier rows share that length: with 100-byte rows, row 2 byte 0 lands
+                // at RxBuffer[200].
                 for (int m = 0; m < (BuleDoDataConstants.TempLenData[k][4] & 0xff); m++) { //4 包数据长度
                     if (k == 0) {
                         if (!copyToRxBuffer(k, m + 5, m)) {
                             return;
                         }
                     } else {
-                        if (!copyToRxBuffer(k, m + 4, (BuleDoDataConstants.TempLenData[k - 1][4] & 0xff) * k + m)) {
+                        if (!copyToRxBuffer(k, m + 5, (BuleDoDataConstants.TempLenData[k - 1][4] & 0xff) * k + m)) {
                             return;
                         }
                     }
@@ -717,8 +719,8 @@ public class BleService extends Service {
             if (BuleDoDataConstants.BleCurrentRevLargeindex >= BuleDoDataConstants.BleCurrentRevLargeLen )
             {
                 // Once the index reaches the announced length, the bytes received so far are
-                // broadcast as "com.wjble.REVDATA" with extra "data". This protocol does no BCC
-                // check and never sets gBleRecFlag.
+                // broadcast to this app only as "com.wjble.REVDATA" with extra "data". This
+                // protocol does no BCC check and never sets gBleRecFlag.
                 if (!checkTempRange(0, 0, BuleDoDataConstants.BleCurrentRevLargeindex)) {
                     return;
                 }
@@ -726,6 +728,7 @@ public class BleService extends Service {
                 System.arraycopy(BuleDoDataConstants.TempLenData[0], 0, data, 0, BuleDoDataConstants.BleCurrentRevLargeindex);
                 Intent intent = new Intent("com.wjble.REVDATA");
                 intent.putExtra("data", data);
+                intent.setPackage(BuleCommonConstants.mContext.getPackageName());
                 BuleCommonConstants.mContext.sendBroadcast(intent);
             }
         }
@@ -819,9 +822,6 @@ public class BleService extends Service {
                 if (!checkTempRange(BuleDoDataConstants.BleCurrentRevLargeNum, 0, 3)) {
                     return;
                 }
-                BuleDoDataConstants.RxLen += (BuleDoDataConstants.BleCurrentRevLargeLen );
-                BuleDoDataConstants.RxCount += 1;
-
                 int i;
                 int bcc_type = 0;
                 if ( ProtocolUtils.getProtocolType() == 2){
@@ -845,6 +845,8 @@ public class BleService extends Service {
                     ActionUtil.showLogW("BCC校验错误： " + szDataBufferBCC + " " + BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][BuleDoDataConstants.BleCurrentRevLargeindex - 16]  + " 或 " + BuleDoDataConstants.TempLenData[BuleDoDataConstants.BleCurrentRevLargeNum][BuleDoDataConstants.BleCurrentRevLargeindex - 17]);
                     return;
                 }
+                BuleDoDataConstants.RxLen += (BuleDoDataConstants.BleCurrentRevLargeLen );
+                BuleDoDataConstants.RxCount += 1;
                 ActionUtil.showLogI("Bcc校验Ok ：" + szDataBufferBCC + " 当接受总长度： " + BuleDoDataConstants.RxLen);
             }
             // 未收齐所有包则等待后续数据

@@ -33,7 +33,7 @@ fun connectObuDevice(
     initSDK()
 
     // serviceCode 0 counts as connected. If connectDevice returns null or throws, the error is
-    // only logged and connectCallBack never runs.
+    // logged and answered as a failure.
     connectDevice(deviceName, deviceNo) { status ->
         connectCallBack.invoke(status!!.serviceCode == 0)
     }
@@ -50,6 +50,7 @@ fun connectDevice(deviceName: String, deviceNo: String, callBack: (status: Servi
             callBack.invoke(data!!)
         } catch (error: Throwable) {
             console.error("数据获取失败:", error)
+            callBack.invoke(failedStatus(error))
         }
     }
 }
@@ -75,8 +76,17 @@ fun transCommand(channel: String, cmd: String, callBack: (status: ServiceStatus)
             callBack.invoke(data!!)
         } catch (error: Throwable) {
             console.error("数据获取失败:", error)
+            callBack.invoke(failedStatus(error))
         }
     }
+}
+
+/** The answer to a call that threw or returned nothing: code -1, the error as its info. */
+fun failedStatus(error: Throwable): ServiceStatus {
+    val status = ServiceStatus()
+    status.serviceCode = -1
+    status.serviceInfo = error.toString()
+    return status
 }
 
 fun getWJApi() :WJBleAPI {

@@ -1,6 +1,7 @@
 package uts.sdk.modules.wtObu
 
 import android.bluetooth.BluetoothAdapter
+import io.dcloud.uts.UTSAndroid
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,5 +56,15 @@ class ObuTest {
 
         disconnectObuDeviceByJs()
         assertEquals(9901, transfer("020700A40000023F00").ServiceCode)
+    }
+
+    @Test
+    fun withoutAnActivityConnectAndTransferAnswerFailure() {
+        UTSAndroid.setUniActivity(null)
+        val connected = Recorder()
+        connectObuDeviceByJs("WJ-OBU-0001", "0001", connected)
+        assertEquals(listOf(false), connected.next())
+        assertEquals(-1, transfer("020700A40000023F00").ServiceCode)
+        hostActivity() // back for tearDown's disconnect
     }
 }
