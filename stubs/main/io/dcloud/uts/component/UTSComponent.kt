@@ -51,9 +51,10 @@ abstract class UTSComponent<T : View>(
         watchers.getOrPut(key) { ArrayList() }.add(callback as (Any?, Any?) -> Unit)
     }
 
-    /** Calls the property's watchers with the new and the previous value. */
+    /** Calls the property's watchers with the new and the previous value, when it changed. */
     fun `$componentWatchDispatch`(key: String, value: Any?) {
         val previous = previousValues[key]
+        if (value == previous) return
         previousValues[key] = value
         watchers[key]?.forEach { it(value, previous) }
     }

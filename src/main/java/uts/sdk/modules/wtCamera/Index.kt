@@ -26,6 +26,9 @@ import java.io.FileInputStream
 
 import uts.sdk.modules.DCloudUniPrompt.ShowLoadingOptions
 
+// The listener the last call registered, removed before the next call registers its own.
+private var receiveCallback: ((requestCode: Int, resultCode: Int, data: Intent?) -> Unit)? = null
+
 // 自定义相机
 fun openCustomCamera(imageType: Number, callBack: (isSucceed: Boolean, img: Any) -> Unit) { //1.定义方法
     console.log("开始选照片，照片类型",imageType)
@@ -102,7 +105,8 @@ fun openCustomCamera(imageType: Number, callBack: (isSucceed: Boolean, img: Any)
         }
     }
 
-    UTSAndroid.offAppActivityResult(onReceiveCallback) //2.取消监听防止重复注册
+    receiveCallback?.let { UTSAndroid.offAppActivityResult(it) } //2.取消监听防止重复注册
+    receiveCallback = onReceiveCallback
     UTSAndroid.onAppActivityResult(onReceiveCallback) // 3.监听app activity返回关闭事件
     // The builder is started on the main thread with cameraView as the cover. The taken photo
     // comes back through onAppActivityResult, not WTSelectCallback.
@@ -131,8 +135,7 @@ fun fileToBase64(filePath: String): String {
             // The whole file is held in memory. Base64 turns every 3 bytes into 4 characters, so a
             // 3 MB photo becomes about 4 MB of text. DEFAULT also inserts a line break every 76
             // characters.
-            val bytes = stream.readBytes()
-            stream.close()
+            val bytes = stream.use { it.readBytes() }
 
             // 2. 将字节数组编码为 Base64 字符串
             Base64.encodeToString(bytes, Base64.DEFAULT)

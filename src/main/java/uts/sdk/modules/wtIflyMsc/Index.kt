@@ -8,6 +8,11 @@ import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.console
 import io.dcloud.uts._uA
 
+// One function, so that offAppActivityDestroy removes what an earlier call registered.
+private val destoryFn: () -> Unit = fun () {
+  DialogTool.instance().distoryDialog()
+}
+
 /// 语音收音
 fun startVoiceRecognition(callBack: (isSucceed: Boolean, searchKey: String) -> Unit) {//1.定义方法
   console.log("点击语音识别")
@@ -18,15 +23,13 @@ fun startVoiceRecognition(callBack: (isSucceed: Boolean, searchKey: String) -> U
     // The utility is created again on every granted request, before the dialog is shown.
     if(iFlySDKConfig()){
       console.log("语音初始化成功")
-      var destoryFn: () -> Unit = fun () {
-       DialogTool.instance().distoryDialog()
-      }
       UTSAndroid.offAppActivityDestroy(destoryFn)
       // The dialog is destroyed together with the app activity.
       UTSAndroid.onAppActivityDestroy(destoryFn)
       DialogTool.instance().showDialog { result ->
         console.log(result)
-        callBack(true,result)
+        // An empty text means nothing was recognised, or recognition failed.
+        callBack(result.length > 0,result)
       }
     }else{
       console.log("创建用户语音配置失败")

@@ -12,18 +12,20 @@ import io.dcloud.uts.replace
 open class WTRecognizerDialogListener(callback: (String) -> Unit) : RecognizerDialogListener {
 
     private var resultCallback = callback
+    private var text = "" // 各段结果拼接的文字
 
     /**
-     * Errors are only logged, so the caller gets no callback.
+     * An error is answered with an empty text, which the caller reports as failure.
      */
     override fun onError(error: SpeechError) {
         //回调错误码语音有错误
         console.log(error)
+        resultCallback("")
     }
 
     /**
-     * resultCallback runs on every onResult call, once per result chunk. Example: words "你好" and
-     * "。" give "你好".
+     * Each result chunk adds its words to the text; resultCallback runs once, on the last chunk.
+     * Example: chunks "你好" and "。" give "你好".
      */
     override fun onResult(result: RecognizerResult, param1: Boolean) {
         console.log(result)
@@ -43,6 +45,9 @@ open class WTRecognizerDialogListener(callback: (String) -> Unit) : RecognizerDi
             // Removes every "." and "。" anywhere in the text, not only at the end.
             dest = dest.replace(UTSRegExp("[.。]", "g"), "");//处理标点符号
 
-            resultCallback(dest);
+            text += dest
+            if (param1) {
+                resultCallback(text);
+            }
     }
 }

@@ -58,6 +58,7 @@ open class UtsGdMapComponent(
     private var selectAnnotation = ""
     
     private var mBulider = LatLngBounds.builder()
+    private var regionCircle: Circle? = null // 当前地区遮罩
     private var currentRouteIndex: Number = 0
     private var isFirstMarker = true
 
@@ -307,8 +308,8 @@ open class UtsGdMapComponent(
         }
         
 		console.log("显示指定地区地图", showRegionName)
-		// The first call starts the async district search. Later calls redraw from the holes and
-		// bounds already collected.
+		// The first call for a region starts the async district search. Later calls redraw from
+		// the holes and bounds already collected.
 		if (hasSearch) {
 			drawCity()
 		} else {
@@ -329,6 +330,9 @@ open class UtsGdMapComponent(
 			.strokeColor(Color.parseColor("#156FFF"))
 			
 		var mapCircle = this.`$el`?.map?.addCircle(mapCircleOption) as Circle;
+		// Only the newest circle stays: an older one would cover the holes of a new region.
+		regionCircle?.remove()
+		regionCircle = mapCircle
 
 		// With no holes, the circle is drawn with no cut-out and the camera stays where it is.
 		// Otherwise the camera fits the sampled boundary with 20px padding.
@@ -356,14 +360,16 @@ open class UtsGdMapComponent(
 
 		} catch (error: Throwable) {
             console.log(error)
+            hasSearch = false
 		}
 	}
 	
 	fun handleDistrictResponse(response: DistrictResult) {
 		// Only a response whose exception carries code 1000 is drawn. Anything else is just
-		// logged.
+		// logged, and the next showRegionMap call searches again.
+		hasSearch = false
 		if (response.getAMapException() != null && response.getAMapException().getErrorCode() == 1000) {
-			var districtItem = response.getDistrict().get(0) as DistrictItem?
+			var districtItem = response.getDistrict().getOrNull(0) as DistrictItem?
 
 			if (districtItem == null) {
 				return
@@ -525,6 +531,9 @@ open class UtsGdMapComponent(
 		})
 		
 		this.`$watch`("showRegionName", fun(newVal: String, oldVal: String) {
+			// 新地区：丢弃旧边界，重新查询
+			hasSearch = false
+			mOptionsList.clear()
 			this.showRegionMap()
 		})
 		

@@ -50,10 +50,12 @@ fun saveFileWithArrayBuffer(fileName:String,buffer:Any,base64String:String,callB
             }
             console.log("保存文件路径",pdfFile)
             val outputStream = FileOutputStream(pdfFile)
-            val decodedValue = Base64.decode(base64String, Base64.DEFAULT)
-            outputStream.write(decodedValue)
-            outputStream.flush()
-            outputStream.close()
+            // use closes the file also when decoding or writing throws
+            outputStream.use {
+                val decodedValue = Base64.decode(base64String, Base64.DEFAULT)
+                outputStream.write(decodedValue)
+                outputStream.flush()
+            }
             callBack.invoke(true)
         } catch (e: Exception) {
             console.error("保存 PDF 文件时发生错误: " + e.message)

@@ -12,6 +12,7 @@ import io.dcloud.uni_modules.wt_camera.R
 import io.dcloud.uts.UTSAndroid
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,11 +72,14 @@ class CameraTest {
 
     @Test
     fun resultWithoutPathsOrWithAMissingFileAnswersFalse() {
+        val earlier = Recorder()
+        openCustomCameraByJs(2, earlier)
         val noPaths = Recorder()
         openCustomCameraByJs(2, noPaths)
         shadowOf(Looper.getMainLooper()).idle()
         UTSAndroid.dispatchActivityResult(1, Activity.RESULT_OK, Intent())
         assertEquals(listOf(false, ""), noPaths.next())
+        assertTrue(earlier.isEmpty()) // only the latest call hears the result
 
         EasyPhotos.lens = File(activity.cacheDir, "missing.jpg").path
         val missing = Recorder()

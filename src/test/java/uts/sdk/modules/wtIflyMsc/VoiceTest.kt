@@ -23,19 +23,28 @@ class VoiceTest {
     }
 
     @Test
-    fun refusedMicrophoneAnswersFalse() {
+    fun refusedMicrophoneOrNoSpeechAnswersFalse() {
         hostActivity()
         val answer = Recorder()
         startVoiceRecognitionByJs(answer)
         assertEquals(listOf(false, ""), answer.next())
+
+        hostActivity("android.permission.RECORD_AUDIO")
+        RecognizerDialog.utterance = null
+        val silence = Recorder()
+        startVoiceRecognitionByJs(silence)
+        assertEquals(listOf(false, ""), silence.next())
     }
 
     @Test
-    fun listenerJoinsTheWordsAndDropsEveryFullStop() {
+    fun listenerJoinsTheChunksDropsEveryFullStopAndAnswersAnErrorEmpty() {
         val texts = mutableListOf<String>()
         val listener = WTRecognizerDialogListener { texts.add(it) }
-        listener.onResult(RecognizerResult("""{"ws":[{"bg":0,"cw":[{"w":"1.5"}]},{"bg":1,"cw":[{"w":"公里"},{"w":"。"}]},{"bg":2}]}"""), true)
-        listener.onError(SpeechError(10118, "no speech"))
+        listener.onResult(RecognizerResult("""{"ws":[{"bg":0,"cw":[{"w":"1.5"}]}]}"""), false)
+        listener.onResult(RecognizerResult("""{"ws":[{"bg":1,"cw":[{"w":"公里"}]}]}"""), false)
+        listener.onResult(RecognizerResult("""{"ws":[{"bg":2,"cw":[{"w":"。"}]},{"bg":3}]}"""), true) // the last chunk
         assertEquals(listOf("15公里"), texts)
+        WTRecognizerDialogListener { texts.add(it) }.onError(SpeechError(10118, "no speech"))
+        assertEquals(listOf("15公里", ""), texts)
     }
 }

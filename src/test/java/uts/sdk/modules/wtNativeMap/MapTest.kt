@@ -98,6 +98,11 @@ class MapTest {
         // every 30th point, latitude and longitude swapped, the ring closed
         assertEquals(listOf(30, 60, 90, 30).map { 29 + it / 100.0 to 106 + it / 100.0 },
             (mOptionsList.single() as com.amap.api.maps.model.PolygonHoleOptions).getPoints().map { it.latitude to it.longitude })
+        // another region drops the old holes; a region that matches no district draws nothing
+        map.componentSetShowRegionName("四川省")
+        assertEquals(0, mOptionsList.size)
+        map.handleDistrictResponse(DistrictResult(null, arrayListOf()).apply { setAMapException(AMapException()) })
+        assertEquals(0, mOptionsList.size)
     }
 
     @Test
