@@ -82,7 +82,7 @@ fun transCommand(channel: String, cmd: String, callBack: (status: ServiceStatus)
 }
 
 /** The answer to a call that threw or returned nothing: code -1, the error as its info. */
-fun failedStatus(error: Throwable): ServiceStatus {
+private fun failedStatus(error: Throwable): ServiceStatus {
     val status = ServiceStatus()
     status.serviceCode = -1
     status.serviceInfo = error.toString()
