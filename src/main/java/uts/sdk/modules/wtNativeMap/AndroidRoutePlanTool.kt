@@ -16,7 +16,7 @@ open class AndroidRoutePlanTool {
     }
 
     private var mapPageRouteCallback: ((AMapCalcRouteResult?) -> Unit)? = null
-    internal var routeListener: WTAMapNaviListener__1? = null
+    internal var routeListener: WTAMapRoutePlanListener? = null
 
     /**
      * The route results go to the map page that set the callback last. One listener is registered
@@ -24,9 +24,9 @@ open class AndroidRoutePlanTool {
      */
     open fun setMapPageRouteCallback(callback: (AMapCalcRouteResult?) -> Unit) {
         mapPageRouteCallback = callback
-        val navi = aMapNavi__1
+        val navi = routePlanNavi
         if (routeListener == null && navi != null) {
-            routeListener = WTAMapNaviListener__1 { result ->
+            routeListener = WTAMapRoutePlanListener { result ->
                 mapPageRouteCallback?.invoke(result)
             }
             navi.addAMapNaviListener(routeListener)

@@ -17,7 +17,7 @@ var aMapNavi: AMapNavi? = null
 var mNaviListener: AMapNaviListener? = null
 
 // 地图组件使用的导航实例(路线规划)
-var aMapNavi__1: AMapNavi? = null
+var routePlanNavi: AMapNavi? = null
 
 // 页面id -> 该页面的标注点
 val markerMap = Map<String, UTSArray<Marker>>()

@@ -16,7 +16,6 @@ import com.amap.api.navi.AMapNavi
 import com.amap.api.navi.model.AMapCalcRouteResult
 import com.amap.api.navi.model.AMapNaviPath
 import com.amap.api.navi.view.RouteOverLay
-import com.amap.api.services.district.DistrictItem
 import com.amap.api.services.district.DistrictResult
 import com.amap.api.services.district.DistrictSearch
 import com.amap.api.services.district.DistrictSearchQuery
@@ -67,7 +66,7 @@ open class UtsGdMapComponent(
         try {
             // A failure here is only logged. The later navigation calls use ?. and do nothing if
             // no instance was set.
-            aMapNavi__1 = AMapNavi.getInstance(this.`$androidContext`!!)
+            routePlanNavi = AMapNavi.getInstance(this.`$androidContext`!!)
         } catch(e: Throwable) {
             console.log("地图相关初始化", e)
         }
@@ -353,8 +352,8 @@ open class UtsGdMapComponent(
             query.setShowBoundary(true)
 			search.query = query
 
-            search.setOnDistrictSearchListener(WTOnDistrictSearchListener(fun(city: DistrictResult) {
-					handleDistrictResponse(city)
+            search.setOnDistrictSearchListener(WTOnDistrictSearchListener(fun(result: DistrictResult) {
+					handleDistrictResponse(result)
 			}))
 			search.searchDistrictAsyn();// 异步查询
 
@@ -369,7 +368,7 @@ open class UtsGdMapComponent(
 		// logged, and the next showRegionMap call searches again.
 		hasSearch = false
 		if (response.getAMapException() != null && response.getAMapException().getErrorCode() == 1000) {
-			var districtItem = response.getDistrict().getOrNull(0) as DistrictItem?
+			var districtItem = response.getDistrict().getOrNull(0)
 
 			if (districtItem == null) {
 				return
@@ -382,16 +381,16 @@ open class UtsGdMapComponent(
 				var points: UTSArray<String> = latLngsString.split(";")
 				var mapHoleOption = PolygonHoleOptions()
 				var latLngs: UTSArray<LatLng> = UTSArray()
-				var ot = 0
-				for (latLng in points) {
-					ot++
+				var pointCount = 0
+				for (point in points) {
+					pointCount++
 					// 每 30 个点抽取一个点
-					if (ot % 30 == 0) {
-						var latlng = latLng.split(",")
+					if (pointCount % 30 == 0) {
+						var lngLat = point.split(",")
 						// Each point string is split as longitude first, then latitude, so the
 						// indices are swapped when building LatLng.
-						latLngs.push(LatLng(latlng[1].toDouble(), latlng[0].toDouble()))
-						bulider.include(LatLng(latlng[1].toDouble(), latlng[0].toDouble()))
+						latLngs.push(LatLng(lngLat[1].toDouble(), lngLat[0].toDouble()))
+						bulider.include(LatLng(lngLat[1].toDouble(), lngLat[0].toDouble()))
 
 					}
                 }
@@ -418,22 +417,21 @@ open class UtsGdMapComponent(
 	}
     
 	fun generateId(): String {
-		val uuid = "map_" + Date.now().toString(10) + "_" + Math.random().toString(36)
-		return uuid
+		return "map_" + Date.now().toString(10) + "_" + Math.random().toString(36)
 	}
 	
 	// 监听到路由规划结果
 	fun onListenerRoutePlan() {
 		console.log("开始监听路线规划结果")
-		AndroidRoutePlanTool.instance().setMapPageRouteCallback(fun(list : AMapCalcRouteResult?) {
-			console.log("监听到路线规划", list)
+		AndroidRoutePlanTool.instance().setMapPageRouteCallback(fun(result : AMapCalcRouteResult?) {
+			console.log("监听到路线规划", result)
             // 设置当前地图可以显示的路线规划结果
-			if (list != null) {
+			if (result != null) {
 				// Results are kept even while showPlanRoute is false, so turning it on later can
 				// draw them.
-				routeListMap.set(currenPageId, list)
+				routeListMap.set(currenPageId, result)
 				
-				var map = aMapNavi__1?.getNaviPaths()
+				var map = routePlanNavi?.getNaviPaths()
 				// The paths are copied into a map keyed by route id, which showNaviRoutes uses to
 				// look up the selected path.
 				var aMapDict = HashMap<Int, AMapNaviPath>()
@@ -469,7 +467,7 @@ open class UtsGdMapComponent(
 		// Clearing the map removes markers, the region overlay and any earlier route, so only one
 		// route is shown at a time.
 		removeAllAnnotations()
-        aMapNavi__1?.selectRouteId(selectRouteId)
+        routePlanNavi?.selectRouteId(selectRouteId)
 		
 		var routeDict = selectRouteMap[currenPageId]
 		var currentNavi : AMapNaviPath? = null

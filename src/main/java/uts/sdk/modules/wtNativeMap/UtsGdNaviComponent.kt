@@ -1,7 +1,6 @@
 package uts.sdk.modules.wtNativeMap
 
 import com.amap.api.navi.AMapNavi
-import com.amap.api.navi.AMapNaviListener
 import com.amap.api.navi.AMapNaviView
 
 import io.dcloud.feature.uniapp.UniSDKInstance
@@ -50,25 +49,13 @@ open class UtsGdNaviComponent : UTSComponent<AMapNaviView> {
     override fun NVUnloaded(): Unit {}
     override fun NVBeforeUnload(): Unit {}
     override fun unmounted(): Unit {
-        val get_el = this.`$el`
-        if (get_el != null) {
-            get_el.onDestroy()
-        }
+        this.`$el`?.onDestroy()
         // 当退出导航页面时，务必停止导航，防止资源泄露
-        val get_aMapNavi = aMapNavi
-        if (get_aMapNavi != null) {
-            get_aMapNavi.stopNavi()
-        }
-        val get_aMapNavi2 = aMapNavi
-        if (get_aMapNavi2 != null) {
-            get_aMapNavi2.stopSpeak()
-        }
+        aMapNavi?.stopNavi()
+        aMapNavi?.stopSpeak()
         // Skipped when startNavi never set mNaviListener.
         if (mNaviListener != null) {
-            val get_aMapNavi2 = aMapNavi
-            if (get_aMapNavi2 != null) {
-                get_aMapNavi2.removeAMapNaviListener(mNaviListener as AMapNaviListener)
-            }
+            aMapNavi?.removeAMapNaviListener(mNaviListener)
         }
     }
     /**
@@ -84,25 +71,13 @@ open class UtsGdNaviComponent : UTSComponent<AMapNaviView> {
     open fun startNavi(): Unit {
         // 注册监听回调
         mNaviListener = WTAMapNaviListener()
-        val get_aMapNavi = aMapNavi
-        if (get_aMapNavi != null) {
-            get_aMapNavi.addAMapNaviListener(mNaviListener as AMapNaviListener)
-        }
-        val get_aMapNavi2 = aMapNavi
-        if (get_aMapNavi2 != null) {
-            // Turns on the SDK's built-in voice broadcast.
-            get_aMapNavi2.setUseInnerVoice(true, false)
-        }
-        val get_aMapNavi3 = aMapNavi
-        if (get_aMapNavi3 != null) {
-            // Speed used when navigation runs emulated, in km/h.
-            get_aMapNavi3.setEmulatorNaviSpeed(60)
-        }
-        val get_aMapNavi4 = aMapNavi
-        if (get_aMapNavi4 != null) {
-            // Called last so the listener and voice settings are in place before the first
-            // navigation callbacks arrive.
-            get_aMapNavi4.startNavi(1)
-        }
+        aMapNavi?.addAMapNaviListener(mNaviListener)
+        // Turns on the SDK's built-in voice broadcast.
+        aMapNavi?.setUseInnerVoice(true, false)
+        // Speed used when navigation runs emulated, in km/h.
+        aMapNavi?.setEmulatorNaviSpeed(60)
+        // Called last so the listener and voice settings are in place before the first
+        // navigation callbacks arrive.
+        aMapNavi?.startNavi(1)
     }
 }

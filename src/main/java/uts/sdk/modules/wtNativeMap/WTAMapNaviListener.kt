@@ -44,19 +44,19 @@ open class WTAMapNaviListener : AMapNaviListener {
 	 * Overloaded by parameter type. This one takes an array, and the one further down takes a
 	 * single item. Both are ignored.
 	 */
-	override fun OnUpdateTrafficFacility(trafficFacilityInfo: Array<AMapNaviTrafficFacilityInfo>) {
+	override fun OnUpdateTrafficFacility(trafficFacilityInfos: Array<AMapNaviTrafficFacilityInfo>) {
 		// 路况信息更新回调，用于驾车导航和模拟导航
 	}
 	override fun updateCameraInfo(aMapNaviCameraInfos: Array<AMapNaviCameraInfo>) {
 		// 摄像头信息回调，用于驾车导航和模拟导航
 	}
-	override fun onServiceAreaUpdate(param: Array<AMapServiceAreaInfo>) {
+	override fun onServiceAreaUpdate(serviceAreaInfos: Array<AMapServiceAreaInfo>) {
 		// 返回服务区+收费站信息，用于驾车导航和模拟导航
 	}
 	override fun onInitNaviFailure() {
 		console.log("onInitNaviFailure")
 	}
-	override fun onPlayRing(i: Int) {
+	override fun onPlayRing(ringType: Int) {
 		// 用于孪生引擎播报使用
 	}
 	override fun onGetNavigationText(type: Int, text: String) {
@@ -89,7 +89,7 @@ open class WTAMapNaviListener : AMapNaviListener {
 		// 已经开启导航引擎回调函数，用于驾车导航和模拟导航
 		console.log("onStartNavi: " + type)
 	}
-	override fun OnUpdateTrafficFacility(param: AMapNaviTrafficFacilityInfo) {
+	override fun OnUpdateTrafficFacility(trafficFacilityInfo: AMapNaviTrafficFacilityInfo) {
 		// 驾车导航和模拟导航路况信息更新回调，用于驾车导航和模拟导航
 	}
 	override fun onReCalculateRouteForYaw() {
@@ -101,13 +101,13 @@ open class WTAMapNaviListener : AMapNaviListener {
 	/**
 	 * The remaining empty bodies are deliberate: these events are received but ignored.
 	 */
-	override fun onGpsSignalWeak(param: Boolean) {
+	override fun onGpsSignalWeak(isWeak: Boolean) {
 		// gps信号弱状态回调函数，用于导游导航和远程导航
 	}
 	override fun updateAimlessModeCongestionInfo(aimLessModeCongestionInfo: AimLessModeCongestionInfo) {
 		// 导航模式更新路段拥堵信息回调，用于导游导航和远程导航
 	}
-	override fun onNaviInfoUpdate(param: NaviInfo) {
+	override fun onNaviInfoUpdate(naviInfo: NaviInfo) {
 		// 驾车导航和模拟导航引导信息更新回调，用于驾车导航和模拟导航
 	}
 	override fun onGpsOpenStatus(enabled: Boolean) {
@@ -122,19 +122,19 @@ open class WTAMapNaviListener : AMapNaviListener {
 	override fun showLaneInfo(aMapLaneInfo: AMapLaneInfo) {
 		// 显示车道信息回调函数,不建议使用，建议使用showLaneInfo(AMapLaneInfo[] laneInfoArray, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo)，用于驾车导航和模拟导航
 	}
-	override fun showLaneInfo(aMapLaneInfos: Array<AMapLaneInfo>, bytes: ByteArray, bytes1: ByteArray) {
+	override fun showLaneInfo(aMapLaneInfos: Array<AMapLaneInfo>, laneBackgroundInfo: ByteArray, laneRecommendedInfo: ByteArray) {
 		// 显示车道信息回调函数，用于驾车导航和模拟导航
 	}
 	override fun hideLaneInfo() {
 		// 隐藏车道信息回调函数，用于驾车导航和模拟导航
 	}
-	override fun onNaviRouteNotify(param: AMapNaviRouteNotifyData) {
+	override fun onNaviRouteNotify(notifyData: AMapNaviRouteNotifyData) {
 		// 导航模式路线推送回调，用于导游导航和远程导航
 	}
 	override fun onTrafficStatusUpdate() {
 		// 当前路段路况状态回调
 	}
-	override fun updateIntervalCameraInfo(param1: AMapNaviCameraInfo, param2: AMapNaviCameraInfo, param3: Int) {
+	override fun updateIntervalCameraInfo(startCameraInfo: AMapNaviCameraInfo, endCameraInfo: AMapNaviCameraInfo, status: Int) {
 		// 区间测速摄像头信息回调函数，用于驾车导航和模拟导航
 	}
 	override fun showModeCross(aMapModelCross: AMapModelCross) {
@@ -143,7 +143,7 @@ open class WTAMapNaviListener : AMapNaviListener {
 	override fun hideModeCross() {
 		// 导航模式下隐藏路口放大图，用于导游导航和远程导航
 	}
-	override fun notifyParallelRoad(param: Int) {
+	override fun notifyParallelRoad(parallelRoadType: Int) {
 		// 检测到将要走辅路或者主辅路出入口回调，用于导游导航和远程导航
 	}
 	override fun updateAimlessModeStatistics(aimLessModeStat: AimLessModeStat) {

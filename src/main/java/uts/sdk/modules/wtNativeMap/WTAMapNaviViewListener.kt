@@ -18,7 +18,7 @@ open class WTAMapNaviViewListener : AMapNaviViewListener {
 		if(this.cancelCallback != null)
 			this.cancelCallback!!()
 	}
-	override fun onNaviMapMode(p0: Int){
+	override fun onNaviMapMode(naviMode: Int){
 		// 回调获取导航时地图方向状态
 	}
 	override fun onNaviTurnClick(){}
@@ -28,16 +28,16 @@ open class WTAMapNaviViewListener : AMapNaviViewListener {
 	override fun onScanViewButtonClick(){
 		// 界面开始锁地图后，进入全览的回调
 	}
-	override fun onLockMap(p0: Boolean){
+	override fun onLockMap(isLock: Boolean){
 		// 地图锁屏回调函数
 	}
 	override fun onNaviViewLoaded(){
 		// 加载导航View成功的通知回调
 	}
-	override fun onMapTypeChanged(p0: Int){
+	override fun onMapTypeChanged(mapType: Int){
 		// 地图夜间模式切换回调
 	}
-	override fun onNaviViewShowMode(p0: Int){
+	override fun onNaviViewShowMode(showMode: Int){
 		// 导航view展示模式切换回调
 	}
 	override fun onNaviBackClick(): Boolean {

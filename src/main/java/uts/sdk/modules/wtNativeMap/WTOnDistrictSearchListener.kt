@@ -8,12 +8,12 @@ import com.amap.api.services.district.DistrictSearch
  * dropped.
  */
 open class WTOnDistrictSearchListener : DistrictSearch.OnDistrictSearchListener {
-	private var clickCallback: ((result: DistrictResult) -> Unit)?
+	private var searchCallback: ((result: DistrictResult) -> Unit)?
 	constructor(callback: ((result: DistrictResult) -> Unit)?){
-		this.clickCallback = callback
+		this.searchCallback = callback
 	}
 	override fun onDistrictSearched(result: DistrictResult){
-		if(this.clickCallback != null)
-			this.clickCallback!!(result)
+		if(this.searchCallback != null)
+			this.searchCallback!!(result)
 	}
 }

@@ -20,7 +20,7 @@ import io.dcloud.uts.console
  * Reports route calculation to one callback: the result object on success and null on failure.
  * Every other event only logs or does nothing.
  */
-open class WTAMapNaviListener__1 : AMapNaviListener {
+open class WTAMapRoutePlanListener : AMapNaviListener {
 	private var dataCallback: (AMapCalcRouteResult?) -> Unit
 	constructor(callback: (AMapCalcRouteResult?) -> Unit){
 		this.dataCallback = callback;
@@ -81,10 +81,10 @@ open class WTAMapNaviListener__1 : AMapNaviListener {
 	/**
 	 * Single-item and array overloads both exist, and both are ignored.
 	 */
-	override fun OnUpdateTrafficFacility(param: AMapNaviTrafficFacilityInfo) {
+	override fun OnUpdateTrafficFacility(trafficFacilityInfo: AMapNaviTrafficFacilityInfo) {
 		// 驾车导航和模拟导航路况信息更新回调，用于驾车导航和模拟导航
 	}
-	override fun OnUpdateTrafficFacility(param: Array<AMapNaviTrafficFacilityInfo>) {
+	override fun OnUpdateTrafficFacility(trafficFacilityInfos: Array<AMapNaviTrafficFacilityInfo>) {
 		// 路况信息更新回调，用于驾车导航和模拟导航
 	}
 	override fun onReCalculateRouteForYaw() {
@@ -93,7 +93,7 @@ open class WTAMapNaviListener__1 : AMapNaviListener {
 	override fun onReCalculateRouteForTrafficJam() {
 		// 路线拥堵重新计算回调，用于驾车导航
 	}
-	override fun onGpsSignalWeak(param: Boolean) {
+	override fun onGpsSignalWeak(isWeak: Boolean) {
 		// gps信号弱状态回调函数，用于导游导航和远程导航
 	}
 	override fun updateAimlessModeCongestionInfo(aimLessModeCongestionInfo: AimLessModeCongestionInfo) {
@@ -102,7 +102,7 @@ open class WTAMapNaviListener__1 : AMapNaviListener {
 	override fun updateAimlessModeStatistics(aimLessModeStat: AimLessModeStat) {
 		// 更新导航短点整体行程，从导航开始到当前位置回调，用于导游导航和远程导航
 	}
-	override fun onNaviInfoUpdate(param: NaviInfo) {
+	override fun onNaviInfoUpdate(naviInfo: NaviInfo) {
 		// 驾车导航和模拟导航引导信息更新回调，用于驾车导航和模拟导航
 	}
 	override fun onGpsOpenStatus(enabled: Boolean) {
@@ -117,16 +117,16 @@ open class WTAMapNaviListener__1 : AMapNaviListener {
 	override fun showLaneInfo(aMapLaneInfo: AMapLaneInfo) {
 		// 显示车道信息回调函数,不建议使用，建议使用showLaneInfo(AMapLaneInfo[] laneInfoArray, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo)，用于驾车导航和模拟导航
 	}
-	override fun showLaneInfo(aMapLaneInfos: Array<AMapLaneInfo>, bytes: ByteArray, bytes1: ByteArray) {
+	override fun showLaneInfo(aMapLaneInfos: Array<AMapLaneInfo>, laneBackgroundInfo: ByteArray, laneRecommendedInfo: ByteArray) {
 		// 显示车道信息回调函数，用于驾车导航和模拟导航
 	}
 	override fun hideLaneInfo() {
 		// 隐藏车道信息回调函数，用于驾车导航和模拟导航
 	}
-	override fun onServiceAreaUpdate(param: Array<AMapServiceAreaInfo>) {
+	override fun onServiceAreaUpdate(serviceAreaInfos: Array<AMapServiceAreaInfo>) {
 		// 服务区+收费站信息回调，用于驾车导航和模拟导航
 	}
-	override fun onNaviRouteNotify(param: AMapNaviRouteNotifyData) {
+	override fun onNaviRouteNotify(notifyData: AMapNaviRouteNotifyData) {
 		// 导航模式路线推送回调，用于导游导航和远程导航
 	}
 	override fun onLocationChange(aMapNaviLocation: AMapNaviLocation) {
@@ -138,10 +138,10 @@ open class WTAMapNaviListener__1 : AMapNaviListener {
 	override fun updateCameraInfo(aMapNaviCameraInfos: Array<AMapNaviCameraInfo>) {
 		// 摄像头信息回调，用于驾车导航和模拟导航
 	}
-	override fun updateIntervalCameraInfo(param1: AMapNaviCameraInfo, param2: AMapNaviCameraInfo, param3: Int) {
+	override fun updateIntervalCameraInfo(startCameraInfo: AMapNaviCameraInfo, endCameraInfo: AMapNaviCameraInfo, status: Int) {
 		// 区间测速摄像头信息回调函数，用于驾车导航和模拟导航
 	}
-	override fun onPlayRing(param: Int) {
+	override fun onPlayRing(ringType: Int) {
 		// 用于孪生引擎播报使用
 	}
     override fun showModeCross(aMapModelCross: AMapModelCross) {
@@ -150,7 +150,7 @@ open class WTAMapNaviListener__1 : AMapNaviListener {
     override fun hideModeCross() {
         // 导航模式下隐藏路口放大图，用于导游导航和远程导航
     }
-    override fun notifyParallelRoad(param: Int) {
+    override fun notifyParallelRoad(parallelRoadType: Int) {
         // 检测到将要走辅路或者主辅路出入口回调，用于导游导航和远程导航
     }
 }
