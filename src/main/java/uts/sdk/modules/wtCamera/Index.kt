@@ -75,14 +75,14 @@ fun openCustomCamera(imageType: Number, callBack: (isSucceed: Boolean, img: Any)
         // 在这里处理接收到的返回结果
         if (Activity.RESULT_OK == resultCode && data !== null) {
             // 处理从相机返回的数据
-            val pathsResults = data?.getStringArrayListExtra("keyOfEasyPhotosResultPaths")
+            val pathsResults = data.getStringArrayListExtra("keyOfEasyPhotosResultPaths")
             // A result without the EasyPhotos path list counts as failure with an empty image.
             if(pathsResults == null){
                 callBack(false,"")
                 return
             }
 
-            if (pathsResults?.isNotEmpty() == true) {//有值
+            if (pathsResults.isNotEmpty()) {//有值
                 showLoading( ShowLoadingOptions(title = "正在加载图片"))
                 // Reading and encoding run on the io dispatcher. The loading indicator is hidden
                 // on main only after callBack has returned.

@@ -27,7 +27,7 @@ open class WTRecognizerDialogListener(callback: (String) -> Unit) : RecognizerDi
      * Each result chunk adds its words to the text; resultCallback runs once, on the last chunk.
      * Example: chunks "你好" and "。" give "你好".
      */
-    override fun onResult(result: RecognizerResult, param1: Boolean) {
+    override fun onResult(result: RecognizerResult, isLast: Boolean) {
         console.log(result)
 
             val json = JSON.parse<InvoiceBean>(result.resultString)
@@ -46,7 +46,7 @@ open class WTRecognizerDialogListener(callback: (String) -> Unit) : RecognizerDi
             dest = dest.replace(UTSRegExp("[.。]", "g"), "");//处理标点符号
 
             text += dest
-            if (param1) {
+            if (isLast) {
                 resultCallback(text);
             }
     }

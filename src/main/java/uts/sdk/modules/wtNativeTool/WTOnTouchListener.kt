@@ -16,9 +16,9 @@ class WTOnTouchListener : View.OnTouchListener {
 	private var lastX: Number = 0;
 	private var lastY: Number = 0;
 
-	constructor(callback1: (dx: Number, dy: Number) -> Unit, callback2: (x: Number, y: Number) -> Unit) : super() {
-		this.touchCallback = callback1;
-		this.upCallBack = callback2;
+	constructor(touchCallback: (dx: Number, dy: Number) -> Unit, upCallBack: (x: Number, y: Number) -> Unit) : super() {
+		this.touchCallback = touchCallback;
+		this.upCallBack = upCallBack;
 	}
 	override fun onTouch(view: View, event: MotionEvent): Boolean {
 		val action = event.getAction();
