@@ -86,7 +86,7 @@ class SdkTest {
 
     private fun receive(vararg pieces: ByteArray) = pieces.forEach {
         notify.value = it
-        BleService.broadcastUpdate2(null, notify)
+        BleService.broadcastUpdate(null, notify)
     }
 
     @Test
@@ -209,7 +209,7 @@ class SdkTest {
     fun destroyedServiceStopsItsScan() {
         val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setEnabled(true) }
         val service = Robolectric.buildService(BleService::class.java).create()
-        service.get().scanBleDevice2()
+        service.get().scanBleDevice()
         assertEquals(1, adapter.leScanCallbacks.size)
         service.destroy()
         assertTrue(adapter.leScanCallbacks.isEmpty())

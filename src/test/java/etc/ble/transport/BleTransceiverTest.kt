@@ -79,7 +79,7 @@ class BleTransceiverTest {
             override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
                 if (answer == null) return
                 notify.value = answer
-                BleService.broadcastUpdate2(null, notify)
+                BleService.broadcastUpdate(null, notify)
             }
         })
         BuleCommonConstants.mState = BuleCommonConstants.UART_PROFILE_CONNECTED

@@ -78,7 +78,7 @@ public class BleService extends Service {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            connect2();  // 搜索到设备开始连接
+                            connect();  // 搜索到设备开始连接
                         }
                     }
                 } else if (BuleCommonConstants.isTheConId && !BuleCommonConstants.isTheConName){  // 按地址匹配
@@ -98,7 +98,7 @@ public class BleService extends Service {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            connect2();  // 搜索到设备开始连接
+                            connect();  // 搜索到设备开始连接
                         }
                     }
                 } else if (BuleCommonConstants.isTheConId && BuleCommonConstants.isTheConName){  // 按地址和名称匹配
@@ -116,7 +116,7 @@ public class BleService extends Service {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            connect2();  // 搜索到设备开始连接
+                            connect();  // 搜索到设备开始连接
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class BleService extends Service {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            connect2();  // 搜索到设备开始连接
+                            connect();  // 搜索到设备开始连接
                         }
                     }
                 }
@@ -164,13 +164,13 @@ public class BleService extends Service {
         public void onConnectionStateChange(final BluetoothGatt mBluetoothGatt,int status,int newState) {
             // isconnecting stays true until a disconnect. Discovery runs on the stored gatt, and
             // its result arrives in onServicesDiscovered.
-            if (newState == 2){ // BluetoothGatt.STATE_CONNECTED
+            if (newState == BluetoothGatt.STATE_CONNECTED){
                     BuleCommonConstants.isconnecting = true;
                     ActionUtil.showLogI( "-->@BleConnectService/onConnectionStateChange() 1.3.1  BluetoothGattCallback::STATE_CONNECTED");
                     BuleCommonConstants.mBluetoothGatt.discoverServices();
 
             }
-            else if(newState == 0)//  BluetoothGatt.STATE_DISCONNECTED
+            else if(newState == BluetoothGatt.STATE_DISCONNECTED)
             {
                 // Stores this callback's gatt so that releaseResources closes the connection that
                 // just dropped.
@@ -180,8 +180,8 @@ public class BleService extends Service {
                 BuleCommonConstants.conflag = false;
                 ActionUtil.showLogW("-->@BleConnectService/onConnectionStateChange()"
                         + " 1.3.1 BluetoothGattCallback::STATE_DISCONNECTED");
-                // 21 marks the link as down; enableTxNotification returns -1 while mState is 21.
-                BuleCommonConstants.mState = 21;
+                // Marks the link as down; enableTxNotification returns -1 while mState says so.
+                BuleCommonConstants.mState = BuleCommonConstants.UART_PROFILE_DISCONNECTED;
                 //断开连接后会进入这里，然后释放资源
                 releaseResources();
             }
@@ -191,9 +191,9 @@ public class BleService extends Service {
         // New services discovered
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                // 20 marks services as discovered, after which getServices() is filled for
+                // Marks services as discovered, after which getServices() is filled for
                 // enableTxNotification.
-                BuleCommonConstants.mState = 20;
+                BuleCommonConstants.mState = BuleCommonConstants.UART_PROFILE_CONNECTED;
                 ActionUtil.showLogI("-->@BleConnectService/onServicesDiscovered 1.3.2  status = BluetoothGatt.GATT_SUCCESS");
             } else {
                 ActionUtil.showLogW("-->@BleConnectService/onServicesDiscovered 1.3.2  status != BluetoothGatt.GATT_SUCCESS");
@@ -210,14 +210,14 @@ public class BleService extends Service {
             ActionUtil.showLogI("-->Running :: Do @BleConnectService/1.3.4 onCharacteristicChanged ok");
             // Every notification goes to reassembly, which ignores characteristics other than
             // mReadCharacteristic.
-            broadcastUpdate2(BleService.this, characteristic);
+            broadcastUpdate(BleService.this, characteristic);
         }
 
         //当写成功后这个方法会被调用
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt,BluetoothGattCharacteristic characteristic, int status) {
-            // 0 is BluetoothGatt.GATT_SUCCESS. Either outcome is only logged.
-            if(status == 0)
+            // Either outcome is only logged.
+            if(status == BluetoothGatt.GATT_SUCCESS)
             {
                 ActionUtil.showLogI("-->>@bleService.java/mGattCallback 1.3.5 "+ "onCharacteristicWrite() " + status);
             } else {
@@ -254,7 +254,7 @@ public class BleService extends Service {
      * Connects to BuleCommonConstants.mDevice, which must be set together with mContext; otherwise
      * it only logs. The result arrives in gattCallback.
      */
-    public void connect2() {
+    public void connect() {
         ActionUtil.showLogI("Thread: " + Thread.currentThread().getName());
         if (BuleCommonConstants.mBluetoothAdapter == null) {
             BuleCommonConstants.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();  //为null新建，不为null直接用
@@ -303,8 +303,8 @@ public class BleService extends Service {
         // Cleared first, so the fallback search below runs only when the primary service was not
         // found.
         BuleCommonConstants.mBluetoothGattService = null;
-        // mState 21 is set on disconnect, so a gatt left from a lost link is not used.
-        if (BuleCommonConstants.mBluetoothGatt == null || BuleCommonConstants.mState == 21 )
+        // mState is set to disconnected on disconnect, so a gatt left from a lost link is not used.
+        if (BuleCommonConstants.mBluetoothGatt == null || BuleCommonConstants.mState == BuleCommonConstants.UART_PROFILE_DISCONNECTED )
         {
             ActionUtil .showLogI("-->>@bleService/enableTXNotification() BuleCommonConstants.mBluetoothGatt == null");
             return -1;
@@ -451,7 +451,7 @@ public class BleService extends Service {
      * Starts an LE scan; matching and connecting happen in scanCallback. After enabling the
      * adapter it blocks the caller for 5 s.
      */
-    public void scanBleDevice2() {
+    public void scanBleDevice() {
         ActionUtil.showLogI("-->@BleService/scanBleDevice()" + Thread.currentThread().getName());
         if (BuleCommonConstants.mBluetoothAdapter == null) {
             BuleCommonConstants.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -518,7 +518,7 @@ public class BleService extends Service {
      * RxBuffer. The static fields of BuleDoDataConstants carry the state between calls. The frame
      * layout depends on ProtocolUtils.getProtocolType(): 0, 3, or any other value.
      */
-    public static void broadcastUpdate2(final BleService context,BluetoothGattCharacteristic characteristic) {
+    public static void broadcastUpdate(final BleService context,BluetoothGattCharacteristic characteristic) {
         int length = 0;
         String recv = null;
         byte[] rawValue = null;
@@ -599,7 +599,7 @@ public class BleService extends Service {
             }
 
             // A big packet is complete at payload length + 6 bytes, so a payload of 10 completes
-            // at 16. Its BCC is the XOR of the row's first length + 4 bytes and must equal the
+            // at 16. Its BCC is the XOR of the row's first length + 5 bytes and must equal the
             // last byte received.
             if (BuleDoDataConstants.BleCurrentRevLargeindex >= (BuleDoDataConstants.BleCurrentRevLargeLen + 6)) //如果收到的数据长的大于一包定义长度
             {

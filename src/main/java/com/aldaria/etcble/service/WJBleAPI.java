@@ -46,7 +46,7 @@ public class WJBleAPI {
         BuleCommonConstants.mState = BuleCommonConstants.UART_PROFILE_DISCONNECTED;
         BleService bleService = new BleService();
         BuleCommonConstants.mBleService = bleService;
-        bleService.scanBleDevice2();
+        bleService.scanBleDevice();
 
         long startTime = System.currentTimeMillis();
         while (BuleCommonConstants.mState != BuleCommonConstants.UART_PROFILE_CONNECTED) {
