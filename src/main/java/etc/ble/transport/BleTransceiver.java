@@ -599,16 +599,15 @@ public class BleTransceiver {
         ActionUtil.showLogI("/******************Runing::Do selectDir(String dir, String channel,String cmdtype) start!********************/");
         if (serviceStatus == null) serviceStatus = new ServiceStatus();
 
-        ServiceStatus tempServiceStatus = transCommand("010700A4000002" + dir, channel, cmdType);
-        serviceStatus = tempServiceStatus;
-        if (tempServiceStatus.ServiceCode != 0) {
+        serviceStatus = transCommand("010700A4000002" + dir, channel, cmdType);
+        if (serviceStatus.ServiceCode != 0) {
             ActionUtil.showLogW("Error::Do transCommand() fail： " + serviceStatus.ServiceCode);
             serviceStatus.ServiceCode = 1502;
             serviceStatus.ServiceInfo = "transCommand() fail";
             return serviceStatus;
         }
-        tempServiceStatus.ServiceCode = 0;
-        tempServiceStatus.ServiceInfo = "selectDir() success !";
+        serviceStatus.ServiceCode = 0;
+        serviceStatus.ServiceInfo = "selectDir() success !";
         ActionUtil.showLogI("/*******************Runing::Do selectDir(String dir, String channel,String cmdtype) end!******************/");
         return serviceStatus;
     }
@@ -618,8 +617,7 @@ public class BleTransceiver {
         ActionUtil.showLogI("/******************Runing::Do getRandom(String channel,String cmdType) start!********************/");
         if (serviceStatus == null) serviceStatus = new ServiceStatus();
 
-        String str = "01050084000004";
-        serviceStatus = transCommand(str, channel, cmdType);
+        serviceStatus = transCommand("01050084000004", channel, cmdType);
         if (serviceStatus.ServiceCode != 0) {
             ActionUtil.showLogW("Error::Do transCommand() fail： " + serviceStatus.ServiceCode);
             serviceStatus.ServiceCode = 1601;
@@ -627,45 +625,44 @@ public class BleTransceiver {
             return serviceStatus;
         }
 
-        int tempInt = 0;
+        int randomResult = 0;
         if (BuleDoDataConstants.gble_rec_valid_data.Length >= 2) {
             BuleDoDataConstants.gGetRandom.cmdNum    = BuleDoDataConstants.gble_rec_valid_data.Content[0];
             BuleDoDataConstants.gGetRandom.cmdLength = BuleDoDataConstants.gble_rec_valid_data.Content[1];
 
             if (BuleDoDataConstants.gGetRandom.cmdLength == 6) {
                 BuleDoDataConstants.gGetRandom.b_SW[0] =
-                        BuleDoDataConstants.gble_rec_valid_data.Content[BuleDoDataConstants.gGetRandom.cmdLength + 0];
+                        BuleDoDataConstants.gble_rec_valid_data.Content[BuleDoDataConstants.gGetRandom.cmdLength];
                 BuleDoDataConstants.gGetRandom.b_SW[1] =
                         BuleDoDataConstants.gble_rec_valid_data.Content[BuleDoDataConstants.gGetRandom.cmdLength + 1];
 
                 if (BuleDoDataConstants.gGetRandom.b_SW[0] == (byte) 0x90
                         && BuleDoDataConstants.gGetRandom.b_SW[1] == (byte) 0x00) {
-                    int tempInt2 = 2;
+                    int contentPos = 2;
                     for (int i = 0; i < 4; i++) {
-                        BuleDoDataConstants.gGetRandom.rand[i] = BuleDoDataConstants.gble_rec_valid_data.Content[tempInt2++];
+                        BuleDoDataConstants.gGetRandom.rand[i] = BuleDoDataConstants.gble_rec_valid_data.Content[contentPos++];
                     }
                     cback.setCode("9000");
                     cback.setData(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gGetRandom.rand, 4));
                 } else {
                     cback.setCode(CommonFunct.byte_to_hexstring(BuleDoDataConstants.gGetRandom.b_SW, 2));
-                    tempInt = -1;
+                    randomResult = -1;
                 }
             } else {
-                tempInt = -2;
+                randomResult = -2;
             }
         } else {
-            tempInt = -3;
+            randomResult = -3;
         }
 
-        if (tempInt != 0) {
-            ActionUtil.showLogW("Error::Do getRandom() fail： " + tempInt);
+        if (randomResult != 0) {
+            ActionUtil.showLogW("Error::Do getRandom() fail： " + randomResult);
             serviceStatus.ServiceCode = 1602;
             serviceStatus.ServiceInfo = "getRandom() fail";
             return serviceStatus;
         }
-        String str2 = CommonFunct.byte_to_hexstring(BuleDoDataConstants.gGetRandom.rand, 4);
         serviceStatus.ServiceCode = 0;
-        serviceStatus.ServiceInfo = str2;
+        serviceStatus.ServiceInfo = CommonFunct.byte_to_hexstring(BuleDoDataConstants.gGetRandom.rand, 4);
         ActionUtil.showLogI("/*******************Runing::Do getRandom(String channel,String cmdType) end!******************/");
         return serviceStatus;
     }

@@ -18,7 +18,6 @@ public class ActionUtil {
         byte[] cmdTPDU = new byte[nCmdLen + 10];//可能是最坏的情况
         byte[] aTemp = new byte[10];//字节数组
         byte[][] aData = new byte[10][256];
-        byte aTest[] = Frame;
 
         int nLen, i, j, nNum;
         int nIdx = 0;
@@ -27,13 +26,13 @@ public class ActionUtil {
         // Frame[0] is the block count. Each block follows as a length byte and its data, and
         // nCmdLen counts the leading count byte. Lengths are read as signed bytes, so a block
         // holds at most 127 bytes.
-        nNum = (int) aTest[i++];//APDU包含数据块的个数
+        nNum = Frame[i++];//APDU包含数据块的个数
 
         while (i < nCmdLen) {
-            nLen = (int) aTest[i++];
+            nLen = Frame[i++];
             aTemp[nIdx] = (byte) nLen;
             for (j = 0; j < nLen; j++) {
-                aData[nIdx][j] = aTest[i++];
+                aData[nIdx][j] = Frame[i++];
             }
             nIdx++;
         }
@@ -42,7 +41,7 @@ public class ActionUtil {
             // Each TPDU block is a 1-based index, a length and the data. For example, APDU 02 02
             // AA BB 01 CC becomes TPDU 01 02 AA BB 02 01 CC.
             cmdTPDU[i++] = (byte) (j + 1);
-            cmdTPDU[i++] = (byte) aTemp[j];
+            cmdTPDU[i++] = aTemp[j];
             for (int k = 0; k < aTemp[j]; k++) {
                 cmdTPDU[i++] = aData[j][k];
             }
@@ -80,7 +79,7 @@ public class ActionUtil {
         i = 0;
         // Both the index and length bytes must be present before a block is read.
         while (i + 1 < nTestLen) {
-            nIdx = (int) aTest[i++];
+            nIdx = aTest[i++];
             nLen = aTest[i++] & 0xff;
             // Parsing stops at the first block whose index is outside 1..10, whose length exceeds
             // 20, or whose data runs past the input.
@@ -104,7 +103,7 @@ public class ActionUtil {
         // For example, TPDU 01 01 AA 02 01 BB becomes APDU 02 01 AA 01 BB.
         cmdAPDU[i] = (byte) nNum;
         for (int n = 0; n < nNum; n++) {
-            cmdAPDU[j++] = (byte) aTemp[n];
+            cmdAPDU[j++] = aTemp[n];
             for (k = 0; k < aTemp[n]; k++) {
                 cmdAPDU[j++] = aData[n][k];
             }

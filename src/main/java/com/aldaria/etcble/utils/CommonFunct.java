@@ -21,8 +21,7 @@ public class CommonFunct {
         b0 = (byte) (b0 << 4);
         byte b1 = Byte.decode("0x" + new String(new byte[]{src1}))
                 .byteValue();
-        byte ret = (byte) (b0 ^ b1);
-        return ret;
+        return (byte) (b0 ^ b1);
     }
 
     /**
@@ -62,8 +61,7 @@ public class CommonFunct {
             } else if (value < 16) {
                 ret += "0";
             }
-            String hex = Integer.toString(value, 16);
-            ret += hex;
+            ret += Integer.toString(value, 16);
         }
         return ret;
     }
@@ -122,8 +120,7 @@ public class CommonFunct {
         Long histime = Long.parseLong(timeStamp) * 1000;
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
         // Formatted in the device's default time zone.
-        String times = sdf.format(new Date(histime));
-        return times;
+        return sdf.format(new Date(histime));
     }
 
     /**
@@ -151,15 +148,15 @@ public class CommonFunct {
     public static String GetObuSysInfo_PlateNum(byte obuSysinfo[], int tagIndex, int startIndex, int endIndex) {
         // Copies bytes from startIndex up to, but not including, endIndex. A negative span throws
         // NegativeArraySizeException.
-        int plateNumLenLen = endIndex - startIndex;
-        byte[] strPlateNum = new byte[plateNumLenLen];
-        for (int i = 0; i < plateNumLenLen; i++) {
-            strPlateNum[i] = obuSysinfo[startIndex + i];
+        int plateNumLen = endIndex - startIndex;
+        byte[] plateNumBytes = new byte[plateNumLen];
+        for (int i = 0; i < plateNumLen; i++) {
+            plateNumBytes[i] = obuSysinfo[startIndex + i];
         }
         String gbPlateNum = "";
         try {
             // Returns "" if GB2312 is unavailable.
-            gbPlateNum = new String(strPlateNum, "GB2312");
+            gbPlateNum = new String(plateNumBytes, "GB2312");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -240,8 +237,8 @@ public class CommonFunct {
      *
      * @return
      */
-    public static String GetObuVehInfo_VehClass(byte cardType) {
-        switch (cardType) {
+    public static String GetObuVehInfo_VehClass(byte vehClass) {
+        switch (vehClass) {
             // The (byte) casts are needed so that 0xFF, an int, can match as a byte case label.
             case (byte) 0x01:
                 return "一类车";
@@ -276,8 +273,8 @@ public class CommonFunct {
         }
     }
 
-    public static String GetObuVehInfo_VehUserType(byte cardType) {
-        switch (cardType) {
+    public static String GetObuVehInfo_VehUserType(byte vehUserType) {
+        switch (vehUserType) {
             case (byte) 0x00:
                 return "公务车车卡绑定用户";
             case (byte) 0x01:
